@@ -1,0 +1,23 @@
+package jp.co.welrirel.psnb.hwcanvas;
+
+/**
+ * A canvas size in pixels.
+ */
+public class Size {
+
+    private int mWidth;
+    private int mHeight;
+
+    public Size(int width, int height){
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getWidth(){
+        return mWidth;
+    }
+
+    public int getHeight(){
+        return mHeight;
+    }
+}
