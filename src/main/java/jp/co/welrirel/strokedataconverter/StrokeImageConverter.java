@@ -47,7 +47,7 @@ public class StrokeImageConverter {
      * The trailing !* rejects every other class.
      */
     private static final ObjectInputFilter STROKE_DATA_FILTER
-        = ObjectInputFilter.Config.createFilter("jp.co.sharp.**;java.lang.*;java.util.*;!*");
+        = ObjectInputFilter.Config.createFilter("jp.co.welrirel.**;java.lang.*;java.util.*;!*");
 
     public boolean convertertToPng(String strokeDataFileName
                                    , String pngFileName)
