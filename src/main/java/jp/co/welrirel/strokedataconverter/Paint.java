@@ -120,7 +120,7 @@ public class Paint {
        }
 
    if(mDitherEnable){
-            if (mGraphics2D.getRenderingHint(RenderingHints.KEY_DITHERING) == RenderingHints.VALUE_DITHER_DISABLE) {
+            if (mGraphics2D.getRenderingHint(RenderingHints.KEY_DITHERING) != RenderingHints.VALUE_DITHER_ENABLE) {
              mGraphics2D.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
             }
    }else{

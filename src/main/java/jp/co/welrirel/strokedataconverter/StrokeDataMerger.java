@@ -227,9 +227,9 @@ public class StrokeDataMerger {
     DbHistoryList h = new DbHistoryList();
     h.setOpHistoryList(operationList);
 
-    ObjectOutputStream oos
-        = new ObjectOutputStream(new FileOutputStream(strokePath));
-    oos.writeObject(h);
-    oos.close();
+    try (FileOutputStream fos = new FileOutputStream(strokePath);
+            ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+        oos.writeObject(h);
+    }
     }
 }

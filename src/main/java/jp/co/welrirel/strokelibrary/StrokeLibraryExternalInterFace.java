@@ -33,7 +33,8 @@ public class StrokeLibraryExternalInterFace {
             return null;
         }
         ArrayList<Operation> opHistoryList = null;
-        try (ObjectInputStream ainStream = new ObjectInputStream(new FileInputStream(aFilePath))) {
+        try (FileInputStream aFileStream = new FileInputStream(aFilePath);
+                ObjectInputStream ainStream = new ObjectInputStream(aFileStream)) {
             DbHistoryList historyList = (DbHistoryList)ainStream.readObject();
             opHistoryList = historyList.getOpHistoryList();
         } catch (Exception iExc) {

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,5 +175,17 @@ public class StrokeImageConverterTest {
         BufferedImage horizontal = draw(stroke(0, 2, 0xff0000, 4f, 20, 10, 60, 50, 100, 90));
         assertEquals(RED, horizontal.getRGB(90, 10));
         assertEquals(0, horizontal.getRGB(60, 50) >>> 24);
+    }
+
+    @Test
+    public void paintTurnsDitheringOnForAFreshGraphics() {
+        Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        Paint paint = new Paint(g);
+        paint.setDither(true);
+
+        paint.drawLine(0, 0, 9, 9);
+
+        assertEquals(RenderingHints.VALUE_DITHER_ENABLE,
+                g.getRenderingHint(RenderingHints.KEY_DITHERING));
     }
 }

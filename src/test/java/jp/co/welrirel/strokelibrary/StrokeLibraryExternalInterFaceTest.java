@@ -8,12 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import java.io.EOFException;
 import java.io.FileNotFoundException;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import jp.co.welrirel.psnb.hwcanvas.Operation;
 
@@ -38,9 +42,16 @@ public class StrokeLibraryExternalInterFaceTest {
     }
 
     @Test
-    public void readStrokeDataGivesNullForAnEmptyPathAndThrowsForAMissingFile() throws Exception {
+    public void readStrokeDataGivesNullForAnEmptyPathAndThrowsForAMissingOrEmptyFile() throws Exception {
         assertNull(StrokeLibraryExternalInterFace.readStrokeData(""));
         assertThrows(FileNotFoundException.class, () ->
                 StrokeLibraryExternalInterFace.readStrokeData(mFolder.getRoot() + "/missing.dat"));
+
+        UnixOperatingSystemMXBean os =
+                (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long openFiles = os.getOpenFileDescriptorCount();
+        String empty = mFolder.newFile("empty.dat").getPath();
+        assertThrows(EOFException.class, () -> StrokeLibraryExternalInterFace.readStrokeData(empty));
+        assertEquals(openFiles, os.getOpenFileDescriptorCount());
     }
 }
