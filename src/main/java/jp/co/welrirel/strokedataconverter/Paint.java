@@ -27,13 +27,13 @@ public class Paint {
 
     public static final int NONE = -1;
 
-    public static final int JOIN_BEVEL = 2;
-    public static final int JOIN_ROUND = 1;
-    public static final int CAP_ROUND = 1;
-    public static final int CAP_BUTT = 0;
-    public static final int XFERMODE_DST_ATOP = 11;
-    public static final int XFERMODE_CLEAR = 1;
-    public static final int XFERMODE_SRC_OVER = 3;
+    public static final int JOIN_BEVEL = BasicStroke.JOIN_BEVEL;
+    public static final int JOIN_ROUND = BasicStroke.JOIN_ROUND;
+    public static final int CAP_ROUND = BasicStroke.CAP_ROUND;
+    public static final int CAP_BUTT = BasicStroke.CAP_BUTT;
+    public static final int XFERMODE_DST_ATOP = AlphaComposite.DST_ATOP;
+    public static final int XFERMODE_CLEAR = AlphaComposite.CLEAR;
+    public static final int XFERMODE_SRC_OVER = AlphaComposite.SRC_OVER;
 
     public Paint(){
     }

@@ -31,8 +31,8 @@ public class StrokeImageConverter {
 
     private static final int DEFAULT_CANVAS_HIGHT = 600;
 
-    private static final int MAX_CANVAS_WIDTH = 2147483647;
-    private static final int MAX_CANVAS_HIGHT = 2147483647;
+    private static final int MAX_CANVAS_WIDTH = Integer.MAX_VALUE;
+    private static final int MAX_CANVAS_HIGHT = Integer.MAX_VALUE;
     private static final int INK_MODE_PEN = 0;
     private static final int INK_MODE_ERASER = 1;
     private static final int INK_MODE_MARKER = 2;
