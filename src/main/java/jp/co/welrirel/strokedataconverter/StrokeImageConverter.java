@@ -205,7 +205,7 @@ public class StrokeImageConverter {
             // [4,8) and [8,10).
             eIndex = Math.min(sIndex + step, opIndex);
 
-            slist.addAll(new ArrayList<Operation>(list.subList(sIndex, eIndex)));
+            slist.addAll(list.subList(sIndex, eIndex));
             eIndex = slist.size();
             nowStart = findLatestStartIndexAfterLastClear(list, eIndex);
 
@@ -324,19 +324,19 @@ public class StrokeImageConverter {
             paints[i].setDither(true);
             paints[i].setAntiAlias(true);
         }
-        paints[0].setXfermode(Paint.XFERMODE_SRC_OVER);
-        paints[0].setStrokeJoin(Paint.JOIN_ROUND);
-        paints[0].setStrokeCap(Paint.CAP_ROUND);
+        paints[INK_MODE_PEN].setXfermode(Paint.XFERMODE_SRC_OVER);
+        paints[INK_MODE_PEN].setStrokeJoin(Paint.JOIN_ROUND);
+        paints[INK_MODE_PEN].setStrokeCap(Paint.CAP_ROUND);
 
-        paints[1].setXfermode(Paint.XFERMODE_CLEAR);
-        paints[1].setStrokeJoin(Paint.JOIN_ROUND);
-        paints[1].setStrokeCap(Paint.CAP_ROUND);
+        paints[INK_MODE_ERASER].setXfermode(Paint.XFERMODE_CLEAR);
+        paints[INK_MODE_ERASER].setStrokeJoin(Paint.JOIN_ROUND);
+        paints[INK_MODE_ERASER].setStrokeCap(Paint.CAP_ROUND);
 
-        paints[2].setXfermode(Paint.XFERMODE_DST_ATOP);
+        paints[INK_MODE_MARKER].setXfermode(Paint.XFERMODE_DST_ATOP);
 
-        paints[2].setStrokeJoin(Paint.JOIN_BEVEL);
-        paints[2].setStrokeCap(Paint.CAP_BUTT);
-        paints[2].setAntiAlias(false);
+        paints[INK_MODE_MARKER].setStrokeJoin(Paint.JOIN_BEVEL);
+        paints[INK_MODE_MARKER].setStrokeCap(Paint.CAP_BUTT);
+        paints[INK_MODE_MARKER].setAntiAlias(false);
     return paints;
     }
 
@@ -404,8 +404,8 @@ public class StrokeImageConverter {
         paints[mode].setStrokeWidth(st.getInkWidth()*factor);
         for (int j = 0; j < st.getActionList().size(); j++) {
             // The action and position lists are parallel. The same index describes one point.
-            action = (Integer)st.getActionList().get(j);
-            pos = (Position) st.getPositionList().get(j);
+            action = st.getActionList().get(j);
+            pos = st.getPositionList().get(j);
             x = pos.getX() * factor;
             y = pos.getY() * factor;
             switch(action){
